@@ -51,7 +51,7 @@ public abstract class Tasklet implements Job {
 			// failureCommand instead.
 			successCommand();
 	    } catch(Exception ex) {
-	    	LOGGER.info(jobKey +" failed.");
+	    	LOGGER.info(jobKey +" failed.", ex);
 	        failureCommand();
 	    } finally{
 	    	LOGGER.info(jobKey +" execution finished. Job had been started at "+start_time_str + ".");
@@ -66,7 +66,7 @@ public abstract class Tasklet implements Job {
 			start_time_str = time_formatter.format(System.currentTimeMillis());
 			isSuccess = executeAndWait(ctx);
 	    } catch(Exception ex) {
-	    	LOGGER.info(jobKey +" failed.");
+	    	LOGGER.info(jobKey +" failed.", ex);
 	        failureCommand();
 	        // Any exception from executeAndWait counts as failure, and failureCommand runs only on
 	        // that path.
